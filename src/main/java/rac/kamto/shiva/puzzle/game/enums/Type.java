@@ -1,0 +1,7 @@
+package rac.kamto.shiva.puzzle.game.enums;
+
+public enum Type {
+	CORNER,
+	EDGE,
+	FULL
+};
