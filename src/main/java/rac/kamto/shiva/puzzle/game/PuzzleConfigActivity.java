@@ -123,6 +123,9 @@ public class PuzzleConfigActivity extends Activity {
 		btnPlay = (Button) findViewById(R.id.btnPlay);
 		btnResume = (Button) findViewById(R.id.btnResume);
 		btnClose= (ImageView) findViewById(R.id.btnClose);
+		btnClose.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { onBackPressed(); }
+		});
 		imgPreview=(ImageView) findViewById(R.id.imgPreview);
 		txtSettingsTitle= (TextView) findViewById(R.id.txtSettingsTitle);
 
