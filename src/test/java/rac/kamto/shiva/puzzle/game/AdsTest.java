@@ -1,0 +1,37 @@
+package rac.kamto.shiva.puzzle.game;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import rac.kamto.shiva.puzzle.game.utilities.AdHelper;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 9: action interstitials and native ad rows in the pack grid. */
+public class AdsTest extends AppDriver {
+
+	/** The pack action (actionFire 2) shows every 2nd time; none counts while one is still up. */
+	@Test
+	public void actionInterstitialEveryActionFireTime() {
+		PuzzlesByCategory grid = openGrid(0); // its onResume(true) built the actions
+		AdHelper ads = AdHelper.getInstance(grid);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			shown.append(ads.showInterstitalForActionName("interstitialOnPackClicked")).append(',');
+			if (i != 1) runFor(100); // after the 2nd the ad is still up for the 3rd
+		}
+		assertEquals("false,true,false,false,true,", shown.toString());
+	}
+
+	/** Native ads fill rows 2 and 8 on screen, and a tile after them opens its own picture. */
+	@Test
+	public void nativeRowsInGridKeepTilesRight() {
+		PuzzlesByCategory grid = openGrid(0);
+		for (int r : new int[]{2, 8})
+			assertEquals("Sponsored", ((TextView) PackGridTest.row(grid, r).findViewById(R.id.nativeAdTitle)).getText().toString());
+		PackGridTest.row(grid, 3).performClick();
+		PuzzleConfigActivity config = follow(grid, PuzzleConfigActivity.class);
+		assertEquals("categories/pack1/02.jpg", config.getIntent().getStringExtra("puzzleGameLocationInAssetFolder"));
+	}
+}

@@ -1,0 +1,71 @@
+package rac.kamto.shiva.puzzle.game;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import rac.kamto.shiva.puzzle.game.enums.PuzzleGameState;
+import rac.kamto.shiva.puzzle.game.modelview.PuzzleGame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: the pack grid, its unlock rules and the adapter's row to picture mapping. */
+public class PackGridTest extends AppDriver {
+
+	/** The grid's tile at that row, laid out tall enough to hold every row. */
+	static View row(PuzzlesByCategory grid, int row) {
+		grid.gridView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		grid.gridView.layout(0, 0, 320, 4000);
+		return grid.gridView.findViewHolderForAdapterPosition(row).itemView;
+	}
+
+	/** Job 3: at the start counter a locked tile refuses (toast, sound), an open one opens its config. */
+	@Test
+	public void lockedRefusesOpenOpensConfig() {
+		PuzzlesByCategory grid = openGrid(0);
+		row(grid, 9).performClick(); // picture 7, after two ad rows
+		assertEquals(app.getString(R.string.puzzle_locked), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(app.soundPool).wasResourcePlayed(R.raw.snd_refused));
+		assertNull(shadowOf(grid).getNextStartedActivity());
+		row(grid, 1).performClick();
+		PuzzleConfigActivity config = follow(grid, PuzzleConfigActivity.class);
+		assertEquals("categories/pack1/01.jpg", config.getIntent().getStringExtra("puzzleGameLocationInAssetFolder"));
+	}
+
+	static String states(ArrayList<PuzzleGame> games) {
+		StringBuilder s = new StringBuilder();
+		for (PuzzleGame g : games) s.append(g.puzzleGameState == PuzzleGameState.LOCKED ? 'L' : '-');
+		return s.toString();
+	}
+
+	/** Unlock rules below and over half the pictures (10 of 20 here). */
+	@Test
+	public void unlockRulesOnBothSidesOfHalf() {
+		PuzzlesByCategory grid = openGrid(0);
+		assertEquals(20, UIApplication.totalNumOfPuzzles);
+		UIApplication.brojacNotifikacija = 7;
+		assertEquals("-------LLL", states(grid.loadPuzzleGameStatesDependingNotifications(0)));
+		assertEquals("-----LLLLL", states(grid.loadPuzzleGameStatesDependingNotifications(1)));
+		UIApplication.brojacNotifikacija = 12; // pack 2 open up to (12+5-1)%10 = 6
+		assertEquals("----------", states(grid.loadPuzzleGameStatesDependingNotifications(0)));
+		assertEquals("-------LLL", states(grid.loadPuzzleGameStatesDependingNotifications(1)));
+	}
+
+	/** With 2 native ads, rows 2 and 8 are ads and the other rows show pictures 0..9 in order. */
+	@Test
+	public void adRowsSkippedInPictureMapping() {
+		GridViewImageAdapter adapter = openGrid(0).gridViewImageAdapter;
+		assertEquals(12, adapter.getItemCount());
+		StringBuilder rows = new StringBuilder();
+		for (int r = 0; r < 12; r++)
+			rows.append(adapter.getItemViewType(r) == 1 ? "ad" : String.valueOf(adapter.getPosition(r))).append(',');
+		assertEquals("0,1,ad,2,3,4,5,6,ad,7,8,9,", rows.toString());
+	}
+}
