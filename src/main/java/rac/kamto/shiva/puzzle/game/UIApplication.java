@@ -156,7 +156,7 @@ public class UIApplication extends Application {
 		return getFilesDir() + File.separator + "games" + File.separator + puzzleAssetPath + "_" + dimension;
 	}
 
-	static String readText(File file) throws IOException {
+	public static String readText(File file) throws IOException {
 		Scanner scanner = new Scanner(new FileInputStream(file), "UTF-8").useDelimiter("\\A");
 		try {
 			return scanner.hasNext() ? scanner.next() : "";
@@ -165,7 +165,7 @@ public class UIApplication extends Application {
 		}
 	}
 
-	static void writeText(File file, String text) throws IOException {
+	public static void writeText(File file, String text) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
 		try {
 			out.write(text.getBytes("UTF-8"));

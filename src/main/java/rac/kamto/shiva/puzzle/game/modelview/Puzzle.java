@@ -10,12 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
-import java.util.Scanner;
 
 import rac.kamto.shiva.puzzle.game.PlayPuzzleActivity;
 import rac.kamto.shiva.puzzle.game.UIApplication;
@@ -52,9 +50,7 @@ public class Puzzle {
 	/** Restores the game saved in folder: same cut, places, groups, time and moves. */
 	public Puzzle(Context context, String folder) {
 		try {
-			Scanner in = new Scanner(new File(folder, FILE), "UTF-8");
-			JSONObject o = new JSONObject(in.useDelimiter("\\A").next());
-			in.close();
+			JSONObject o = new JSONObject(UIApplication.readText(new File(folder, FILE)));
 			assetPath = o.getString("asset");
 			dimension = o.getInt("dimension");
 			difficulty = Difficulty.getEnumFromString(o.getString("difficulty"));
@@ -116,11 +112,8 @@ public class Puzzle {
 					.put("dimension", dimension).put("difficulty", difficulty.toString())
 					.put("tabs", tabs).put("time", UIApplication.gameElispedTime)
 					.put("moves", UIApplication.numOfMoves).put("pieces", a);
-			File dir = new File(folder);
-			dir.mkdirs();
-			FileWriter out = new FileWriter(new File(dir, FILE));
-			out.write(o.toString());
-			out.close();
+			new File(folder).mkdirs();
+			UIApplication.writeText(new File(folder, FILE), o.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
