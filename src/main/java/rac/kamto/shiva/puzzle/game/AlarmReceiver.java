@@ -84,6 +84,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             }
             pozadina = BitmapFactory.decodeStream(bg);
+            try {
+                if (bg != null) bg.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
 
@@ -113,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             .setContentTitle(context.getString(R.string.notification_puzzle_available))
                             .setContentText(context.getString(R.string.notification_part1) + " "+context.getString(R.string.catPack1Title).toUpperCase()+ " " +context.getString(R.string.notification_part2))
                             .setAutoCancel(true)
-                            .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099682"))
+                            .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                             .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(pozadina))
                            ;
                     builder.setContentIntent(resultPendingIntent);
@@ -129,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             .setContentTitle(context.getString(R.string.notification_puzzle_available))
                             .setContentText(context.getString(R.string.notification_part1) +" "+context.getString(R.string.catPack2Title).toUpperCase()+ " " + context.getString(R.string.notification_part2))
                             .setAutoCancel(true)
-                            .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099682"))
+                            .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                             .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(pozadina));
                     builder.setContentIntent(resultPendingIntent);
                     builder.addAction(R.drawable.ic_launcher, context.getString(R.string.notification_icon_text) +" "+ context.getString(R.string.app_name), resultPendingIntent);

@@ -38,7 +38,8 @@ public class AlarmService {
 
 	public void stopAlarm() {
 		am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(mAlarmSender);
+		// The same broadcast as startAlarm's, so a new AlarmService cancels the alarm that an earlier one set.
+		am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class).setAction(context.getPackageName()), 0));
 		mAlarmSender = null;
 		am = null;
 	}

@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
         try {
             btnVideoPack1.setBackgroundDrawable(new BitmapDrawable(ScalingUtilities.createScaledBitmapFromAsset(getApplicationContext(), UIApplication.puzzleCategories.get(1).categoryPreviewsLocationInAssetFolder + File.separator + getPictureNameInAssetFolder(UIApplication.puzzleCategories.get(1).categoryPreviewsLocationInAssetFolder), UIApplication.screenWidth * 312 / 720, UIApplication.screenWidth * 312 / 720, ScalingUtilities.ScalingLogic.FIT)));
         }catch(Exception ex){
-            btnVideoPack1.setBackgroundDrawable(new BitmapDrawable(ScalingPhotos.readImage(getApplicationContext(), UIApplication.puzzleCategories.get(1).categoryLocationInAssetFolder + File.separator + getPictureNameInAssetFolder(UIApplication.puzzleCategories.get(1).categoryPreviewsLocationInAssetFolder), UIApplication.screenWidth * 312 / 720, UIApplication.screenWidth * 312 / 720)));
+            btnVideoPack1.setBackgroundDrawable(new BitmapDrawable(ScalingPhotos.readImage(getApplicationContext(), UIApplication.puzzleCategories.get(1).categoryPreviewsLocationInAssetFolder + File.separator + getPictureNameInAssetFolder(UIApplication.puzzleCategories.get(1).categoryPreviewsLocationInAssetFolder), UIApplication.screenWidth * 312 / 720, UIApplication.screenWidth * 312 / 720)));
         }
 
         ((UIApplication) getApplicationContext()).setSoundImage(btnSound);
@@ -413,14 +413,14 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
     @Override
     public void onResume() {
         lockedForButtonPressed = false;
-        //reassign the global counter
-        if (animationAlphaTimer == null) {
+        //reassign the global counter; tasks left by an earlier, recreated MainActivity are rebuilt for this one
+        if (animationAlphaTimer == null || animationAlphaTimer.activity != this) {
             animationAlphaTimer = new AnimationAlphaTimer(this);
             timer = new Timer();
         }
         animationAlphaTimer.launch();
 
-        if (animationAlphaTimer1 == null) {
+        if (animationAlphaTimer1 == null || animationAlphaTimer1.activity != this) {
             animationAlphaTimer1 = new AnimationAlphaTimer1(this);
             timer1 = new Timer();
         }
@@ -724,7 +724,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
                         mRecyclerView.smoothScrollToPosition((mRecyclerView.getCurrentPosition() + 1) % mRecyclerView.getAdapter().getItemCount());
                     }
                     // The callback re-posts itself, so the loop runs until the touch listener
-                    // removes it.
+                    // or onDestroy removes it.
                     animateLoopHandler.postDelayed(this, scrollItemTimeInMillisec);
                 }
             };
@@ -748,5 +748,9 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the ad pager's self-reposting scroll loop with the screen.
+        if (animateLoopHandler != null) {
+            animateLoopHandler.removeCallbacks(animateCallback);
+        }
     }
 }

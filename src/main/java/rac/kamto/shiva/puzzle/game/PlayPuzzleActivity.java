@@ -78,6 +78,11 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
    boolean pausePressedLock = false;
    
    boolean cmsShouldExit = false;
+
+   /**
+    * Runs the overlay fade after each load; its thread ends in onDestroy.
+    */
+   Timer myTimer = new Timer();
    
 
    @Override
@@ -367,8 +372,10 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
            puzzleDimension = savedInstanceState.getInt("puzzleDimension");	
            x = Difficulty.getEnumFromString(savedInstanceState.getString("difficulty"));
            
-           // Reloads the state written to the save file in onPause.
+           // Reloads the state written to the save file in onPause; the deferred havyWork then loads
+           // nothing, so the restored game is not replaced.
            pv.loadPuzzle( ( (UIApplication) getApplicationContext()).path(puzzleGameLocationInAssetFolder , puzzleDimension));
+           puzzleGameMode = 0;
     }
 
 
@@ -406,7 +413,6 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
         if (rlLoading != null )	
         {
                 MyTimerTask myTask = new MyTimerTask();
-                Timer myTimer = new Timer();
                 // Starts the overlay fade-out 100 ms after loading.
                 myTimer.schedule(myTask, 100);
         }
@@ -437,16 +443,15 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
             @Override
             public void run() 
             {
-        		// animate for disapper
-            	ViewPropertyAnimator.animate(txtLoading).setInterpolator(new AccelerateInterpolator()).setDuration(1000)
-            	 .rotationYBy(720).y(100).setListener(this);
-            	ViewPropertyAnimator.animate(rlLoading).setInterpolator(new AccelerateInterpolator()).setDuration(1000)
-            	 .alpha(0);
-            	
                 runOnUiThread(new Runnable() 
                 {            	
                     public void run()
                     {
+                		// animate for disapper
+                    	ViewPropertyAnimator.animate(txtLoading).setInterpolator(new AccelerateInterpolator()).setDuration(1000)
+                    	 .rotationYBy(720).y(100).setListener(MyTimerTask.this);
+                    	ViewPropertyAnimator.animate(rlLoading).setInterpolator(new AccelerateInterpolator()).setDuration(1000)
+                    	 .alpha(0);
                     }
                 });
                 
@@ -508,6 +513,22 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
 				puzzleSolved();
 			else
 				((UIApplication) getApplicationContext()).playSound(117);	
+		}
+	}
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		myTimer.cancel();
+		// Lets go of the static hooks and views unless a newer game screen holds them already.
+		if (Puzzle.puzzleLoadedEvent == this)
+			Puzzle.puzzleLoadedEvent = null;
+		if (Piece.pieceSnapedEvent == this)
+			Piece.pieceSnapedEvent = null;
+		if (chronometer != null && chronometer.getContext() == this)
+		{
+			chronometer = null;
+			rlAdViewHolder = null;
 		}
 	}
 	@Override

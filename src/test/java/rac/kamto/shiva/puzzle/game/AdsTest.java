@@ -3,10 +3,14 @@ package rac.kamto.shiva.puzzle.game;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import rac.kamto.shiva.puzzle.game.utilities.AdHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Job 9: action interstitials and native ad rows in the pack grid. */
 public class AdsTest extends AppDriver {
@@ -33,5 +37,16 @@ public class AdsTest extends AppDriver {
 		PackGridTest.row(grid, 3).performClick();
 		PuzzleConfigActivity config = follow(grid, PuzzleConfigActivity.class);
 		assertEquals("categories/pack1/02.jpg", config.getIntent().getStringExtra("puzzleGameLocationInAssetFolder"));
+	}
+
+	/** The home screen's ad pager scrolls by itself until the screen is gone. */
+	@Test
+	public void homeAdPagerLoopEndsWithTheScreen() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		runFor(500);
+		MainActivity m = home.get();
+		assertTrue(m.animateLoopHandler.hasCallbacks(m.animateCallback));
+		home.pause().stop().destroy();
+		assertFalse(m.animateLoopHandler.hasCallbacks(m.animateCallback));
 	}
 }

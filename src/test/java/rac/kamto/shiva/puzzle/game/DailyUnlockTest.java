@@ -92,4 +92,13 @@ public class DailyUnlockTest extends AppDriver {
 		assertEquals(0, notes.size());
 		assertArrayEquals(new int[]{15, 20}, app.readFromFile());
 	}
+
+	/** A new AlarmService's stop, as the receiver calls it, cancels the alarm that an earlier one set. */
+	@Test
+	public void stopOnANewServiceCancelsTheAlarm() {
+		firstGridVisit();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		new AlarmService(app).stopAlarm();
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
 }

@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,17 @@ public class HomeTest extends AppDriver {
 		assertTrue(app.soundOn);
 		assertEquals(R.drawable.sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
 		assertTrue(pool.wasResourcePlayed(R.raw.snd_toggle));
+	}
+
+	/** After a rotation the pack previews cross-fade on the new screen's tiles. */
+	@Test
+	public void previewsCrossFadeAfterRotation() {
+		// The start screen loads the previews.
+		UIApplication.puzzleCategories.get(0).loadPuzzlePreviewsByCategory();
+		UIApplication.puzzleCategories.get(1).loadPuzzlePreviewsByCategory();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.recreate();
+		assertNotNull(home.get().btnFreePack2.getAnimation());
+		assertNotNull(home.get().btnVideoPack2.getAnimation());
 	}
 }

@@ -92,4 +92,16 @@ public class PlayTest extends GameSteps {
 		assertTrue(play.isFinishing());
 		follow(play, PuzzleSolvedActivity.class);
 	}
+
+	/** Turning the device keeps the game started new: the restored layout, time and moves stay. */
+	@Test
+	public void rotationKeepsTheGame() {
+		ActivityController<PlayPuzzleActivity> c = play(config(), 3);
+		drag(c.get().pv, PuzzleView.puzzle.getPieces().get(0), 10, 10);
+		c.recreate();
+		String restored = places(PuzzleView.puzzle.getPieces());
+		runFor(500);
+		assertEquals(restored, places(PuzzleView.puzzle.getPieces()));
+		assertEquals(1, UIApplication.numOfMoves);
+	}
 }

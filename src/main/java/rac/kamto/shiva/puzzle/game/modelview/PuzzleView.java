@@ -28,6 +28,7 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 		{
 
 	private GestureDetector gesture;
+	private ScaleGestureDetector scaleGesture = new ScaleGestureDetector(getContext(), this);
 	Paint borderPaint;
 	private boolean firstDraw = true;
 	private float scale = 1.0f;
@@ -144,18 +145,19 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 	public boolean onTouchEvent(MotionEvent motionEvent) {
 		// The detector runs first so onDown has already set tapped before ACTION_DOWN reads it.
 		this.gesture.onTouchEvent(motionEvent);
+		this.scaleGesture.onTouchEvent(motionEvent);
 		switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			if (tapped != null) {
-				currEndLeft = tapped;
-				currentMaxLeft = tapped.getX();
-				currEndTop = tapped;
-				currentMaxTop = tapped.getY();
-				currEndRight = tapped;
-				currentMaxRight = tapped.getX();
-				// Only the bottom end is looked up across the group; left, top and right start at
-				// the tapped piece itself.
-				currEndBottom = getEndPieces(tapped)[3];
+				// The limits are checked against the group's end pieces, whichever piece was tapped.
+				Piece[] ends = getEndPieces(tapped);
+				currEndLeft = ends[0];
+				currentMaxLeft = currEndLeft.getX();
+				currEndTop = ends[1];
+				currentMaxTop = currEndTop.getY();
+				currEndRight = ends[2];
+				currentMaxRight = currEndRight.getX();
+				currEndBottom = ends[3];
 				currentMaxBottom = currEndBottom.getY();
 			}
 			break;
@@ -228,7 +230,7 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 
 	/**
 	 * Returns ends as [left, top, right, bottom]. A piece that sets a new left is not tested for
-	 * right or top in the same pass; bottom is tested for every piece.
+	 * right in the same pass; top and bottom are tested for every piece.
 	 */
 	Piece[] getEndPieces(Piece tapped) {
 		Piece[] ends = new Piece[4];
@@ -248,7 +250,7 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 				right = piece;
 			}
 
-			else if (piece.getY() < top_) {
+			if (piece.getY() < top_) {
 				top_ = piece.getY();
 				top = piece;
 			}
@@ -335,7 +337,7 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 					tapped.getGroup().translate(0, (int) (dy / scale));
 			} else if ((currentMaxTop <= maxTop && dy >= 0)
 					|| (currentMaxBottom >= maxBottom && dy <= 0))
-				tapped.getGroup().translate((int) dx, 0);
+				tapped.getGroup().translate((int) (dx / scale), 0);
 			else
 				tapped.getGroup().translate((int) (dx / scale),
 						(int) (dy / scale));
