@@ -72,6 +72,8 @@ public class LatestAppsActivity extends Activity implements AdHelper.AdsListener
 	LoopRecyclerViewPager mRecyclerView;
 	ArrayList<NativeAd> localNativeAdsList;
 
+	CountDownTimer loadingTimer;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -165,6 +167,8 @@ public class LatestAppsActivity extends Activity implements AdHelper.AdsListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		loadingTimer.cancel();
+		if (animateLoopHandler != null) animateLoopHandler.removeCallbacks(animateCallback);
 	}
 
 	@Override
@@ -242,7 +246,7 @@ public class LatestAppsActivity extends Activity implements AdHelper.AdsListener
 					} else {
 						mRecyclerView.smoothScrollToPosition((mRecyclerView.getCurrentPosition() + 1) % mRecyclerView.getAdapter().getItemCount());
 					}
-					// Reposting keeps the loop alive until a touch removes the callback.
+					// Reposting keeps the loop alive until a touch or onDestroy removes the callback.
 					animateLoopHandler.postDelayed(this, scrollItemTimeInMillisec);
 				}
 			};
@@ -271,7 +275,7 @@ public class LatestAppsActivity extends Activity implements AdHelper.AdsListener
 
 		// The interval equals the total and onTick is empty, so this acts as a single 4000 ms
 		// delay.
-		new CountDownTimer(4000, 4000) {
+		loadingTimer = new CountDownTimer(4000, 4000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import rac.kamto.shiva.puzzle.game.latestApps.LatestAppsParser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** Job 1 (start screen) and the latest-apps fallbacks: server, cached copy, bundled XML. */
 public class LatestAppsTest extends AppDriver {
@@ -92,5 +93,11 @@ public class LatestAppsTest extends AppDriver {
 		LatestAppsParser.serverXMLLocation = "http://127.0.0.1:1/l.xml";
 		assertEquals(2, (int) p.parseXML(app));
 		assertEquals("Cached,", titles(p.appTitles));
+	}
+
+	/** An icon address that can't be reached gives no picture instead of a crash. */
+	@Test
+	public void unreachableIconGivesNoPicture() {
+		assertNull(LatestAppsParser.loadImageFromUrl("http://127.0.0.1:1/i.png"));
 	}
 }

@@ -77,6 +77,11 @@ public class LatestAppsParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException, NumberFormatException {
 		if (qName.equalsIgnoreCase("latestApps")) {
 			firstInterstitialMetaData = new HashMap<String, String>();
+			appTitles.clear();
+			appIconLinks.clear();
+			appMarketLinks.clear();
+			sizeOfLists = 0;
+			samePackageNameFound = false;
 			if(attributes.getValue("fbInterstitialOnStart") != null) {
 				fbInterstitialOnStart = attributes.getValue("fbInterstitialOnStart");
 			}
@@ -123,7 +128,7 @@ public class LatestAppsParser extends DefaultHandler {
 			}
 		}
 		else if(qName.equalsIgnoreCase("latestApps")) {
-			if(!samePackageNameFound) {
+			if(!samePackageNameFound && sizeOfLists > 0) {
 				appTitles.remove(appTitles.size()-1);
 				appIconLinks.remove(appIconLinks.size()-1);
 				appMarketLinks.remove(appMarketLinks.size()-1);
@@ -157,6 +162,7 @@ public class LatestAppsParser extends DefaultHandler {
 			InputSource inSource = new InputSource(new URL(serverXMLLocation).openStream());
 			inSource.setEncoding("UTF-8");
 			pa.parse(inSource);
+			inSource.getByteStream().close();
 			if(pesaInterstitialOn) {
 				loadInterstitialImage(c, getIntertitialImageName(c, firstInterstitialMetaData));
 			}
@@ -169,6 +175,7 @@ public class LatestAppsParser extends DefaultHandler {
 				inSource.setEncoding("UTF-8");
 				if(!stopParse)
 					pa.parse(inSource);
+				inSource.getByteStream().close();
 				ret = 2;
 				if(pesaInterstitialOn) {
 					loadInterstitialImage(c, getIntertitialImageName(c, firstInterstitialMetaData));
@@ -186,6 +193,8 @@ public class LatestAppsParser extends DefaultHandler {
 					inSource.setEncoding("UTF-8");
 					if(!stopParse)
 						pa.parse(inSource);					        
+					if(is != null)
+						is.close();
 					ret = 3;
 			}
 		}
@@ -258,9 +267,10 @@ public class LatestAppsParser extends DefaultHandler {
 	
 	public static Bitmap loadImageFromUrl (String url) {
 		ByteArrayOutputStream out = null;
+		InputStream i = null;
 		try {
 			URL m = new URL(url);
-			InputStream i = (InputStream) m.getContent();
+			i = (InputStream) m.getContent();
 	        BufferedInputStream bis = new BufferedInputStream(i, 8192);
 	        
 	        out = new ByteArrayOutputStream();
@@ -275,7 +285,14 @@ public class LatestAppsParser extends DefaultHandler {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if(i != null)
+					i.close();
+			} catch (IOException ignored) {
+			}
 		}
+		if(out == null)
+			return null;
     	
         final byte[] data = out.toByteArray();
     	final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -287,9 +304,12 @@ public class LatestAppsParser extends DefaultHandler {
     	bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, bytes);
     	destFile.createNewFile();
         FileOutputStream fo = new FileOutputStream(destFile);
-        fo.write(bytes.toByteArray());
-        fo.flush();
-        fo.close();
+		try {
+			fo.write(bytes.toByteArray());
+			fo.flush();
+		} finally {
+			fo.close();
+		}
 	}
 	
 	public static void saveXMLFromServer(Context c, String soruceURL, File destFile) throws Exception {
@@ -300,12 +320,18 @@ public class LatestAppsParser extends DefaultHandler {
         ByteArrayBuffer baf = new ByteArrayBuffer(5000);
         int current = 0;
         FileOutputStream fos = null;
-        while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
-                fos = new FileOutputStream(destFile);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
-        }
+		try {
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+				fos = new FileOutputStream(destFile);
+				fos.write(baf.toByteArray());
+				fos.flush();
+				fos.close();
+			}
+		} finally {
+			bis.close();
+			if(fos != null)
+				fos.close();
+		}
 	}
 }
