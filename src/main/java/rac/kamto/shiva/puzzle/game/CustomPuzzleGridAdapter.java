@@ -65,6 +65,8 @@ public class CustomPuzzleGridAdapter extends BaseAdapter {
 	
 	boolean nativeAds = false;
 	ArrayList<NativeAd> listOfNativeAds;
+	// ads placed in the grid, at most one for each slot the puzzles reach
+	int nativeNo = 0;
 
 	public CustomPuzzleGridAdapter(Context mContext, String[] arrayOfImageLocations, PuzzleGameState[] puzzleGameStates, Category currentCategory,
 			ArrayList<NativeAd> listOfNativeAdsFromAdHelper) {
@@ -88,7 +90,7 @@ public class CustomPuzzleGridAdapter extends BaseAdapter {
 				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 					return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 				} else
-					return bitmap.getByteCount();
+					return bitmap.getByteCount() / 1024;
 			}
 		};
 
@@ -127,7 +129,7 @@ public class CustomPuzzleGridAdapter extends BaseAdapter {
 		PuzzleGridItemHolder viewHolder = null;
 		NativeItemHolder viewHolderNative = null;
 
-		if ( (position + 1) % 3 == 0 && nativeAds) {
+		if ( (position + 1) % 3 == 0 && nativeAds && position / 3 < nativeNo) {
 
 			itemView = mInflater.inflate(R.layout.native_grid_item, null);
 			viewHolderNative = new NativeItemHolder();
@@ -154,7 +156,7 @@ public class CustomPuzzleGridAdapter extends BaseAdapter {
 			itemView.setTag(viewHolder);
 		}
 
-		if ( (position + 1) % 3 == 0 && nativeAds) {
+		if ( (position + 1) % 3 == 0 && nativeAds && position / 3 < nativeNo) {
 			int correctPositon = position / 3;
 			viewHolderNative.nativeAdTitle.setText(listOfNativeAds.get(correctPositon).getAdTitle());
 			viewHolderNative.nativeAdButton.setText(listOfNativeAds.get(correctPositon).getAdCallToAction());
@@ -317,7 +319,9 @@ public class CustomPuzzleGridAdapter extends BaseAdapter {
 		AdHelper adHelper = AdHelper.getInstance((Activity) mContext);
 		listOfNativeAds = adHelper.getNativeAds();
 
-		count += listOfNativeAds.size();
+		// The ad at slot k follows 2k+2 puzzles, so count puzzles reach count/2 slots.
+		nativeNo = Math.min(listOfNativeAds.size(), count / 2);
+		count += nativeNo;
 		nativeAds = true;
 		refreshView();
 	}
@@ -326,12 +330,12 @@ public class CustomPuzzleGridAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	// Maps a grid position to a puzzle index, skipping the native ad slots at positions 2, 5, 8...
+	// Maps a grid position to a puzzle index, skipping the nativeNo ad slots at positions 2, 5, 8...
 	public int getPosition(int i){
 		int posibleOffset = 0;
 
 		if (nativeAds && i > 2) {
-			posibleOffset = (i + 1) / 3;
+			posibleOffset = Math.min((i + 1) / 3, nativeNo);
 			return i - posibleOffset;
 		}
 		return i;

@@ -237,9 +237,12 @@ public class GridViewImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             listOfNativeAds = AdHelper.getInstance(context).getNativeAds();
             nativeSkip = context.getResources().getInteger(R.integer.nativeGridSkip);
             nativeStart = context.getResources().getInteger(R.integer.nativeGridStart);
-            nativeNo = listOfNativeAds.size();
-            // The grid holds every puzzle plus every ad. The nativeAds guard keeps count from
-            // growing twice.
+            // Only the ads whose slots the puzzles reach are counted: the ad in block k follows
+            // nativeStart + k * (nativeSkip - 1) puzzles. Five puzzles with nativeStart 2 and
+            // nativeSkip 6 reach only the ad at row 2.
+            nativeNo = Math.min(listOfNativeAds.size(), (count + nativeSkip - 1 - nativeStart) / (nativeSkip - 1));
+            // The grid holds every puzzle plus every counted ad. The nativeAds guard keeps count
+            // from growing twice.
             count = count + nativeNo;
             nativeAds = true;
             refreshView();

@@ -30,6 +30,9 @@ public class PausedPuzzleGameActivity extends Activity implements AdHelper.AdsLi
 	 */
 	boolean lockedForBlur = false;
 	
+	/** Shows the interstitial and the blur 500 ms after creation, unless the screen finishes first. */
+	CountDownTimer runCount;
+	
 	/**
 	 * Swaps the sharp preview for the shared blurred bitmap, but only if it exists and has not
 	 * been recycled, then holds the lock for 1000 ms.
@@ -70,7 +73,7 @@ public class PausedPuzzleGameActivity extends Activity implements AdHelper.AdsLi
 
 	  	// The interstitial and blur run 500 ms after creation. The lock is raised only then, so
 	  	// taps in the first half second are not blocked.
-	  	CountDownTimer runCount = new CountDownTimer(500, 100) 
+	  	runCount = new CountDownTimer(500, 100) 
 	  	{	  			  		
 	  		public void onTick(long millisUntilFinished) 
 	  		{
@@ -269,6 +272,13 @@ public class PausedPuzzleGameActivity extends Activity implements AdHelper.AdsLi
  			setResult(Activity.RESULT_OK,returnIntent); 
  			finish();
 		 }
+	}
+
+	@Override
+	public void finish()
+	{
+		runCount.cancel();
+		super.finish();
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class PuzzleSolvedActivity extends Activity {
 
         } else {
             //landscape
-            int fallbackPictureDim = (UIApplication.screenWidth * 8) / 10;
+            int fallbackPictureDim = maxPictureDim;
             imgPreviewBitmap = ScalingUtilities.createScaledBitmapFromAsset(
                     getApplicationContext(),
                     UIApplication.selectedPuzzleGame.puzzleGameLocation,
@@ -418,13 +418,22 @@ public class PuzzleSolvedActivity extends Activity {
 
                 File savedImageFile = new File(savedImageDirectory, imageName);
                 OutputStream outStream = new FileOutputStream(savedImageFile);
-                bitmapToSave = ScalingUtilities.createScaledBitmapFromAsset(
-                        getApplicationContext(),
-                        UIApplication.selectedPuzzleGame.puzzleGameLocation, UIApplication.screenWidth,
-                        UIApplication.screenWidth, ScalingUtilities.ScalingLogic.FIT);
-                // Quality 100 is the highest JPEG setting.
-                bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
+                try {
+                    Bitmap scaledBitmap = ScalingUtilities.createScaledBitmapFromAsset(
+                            getApplicationContext(),
+                            UIApplication.selectedPuzzleGame.puzzleGameLocation, UIApplication.screenWidth,
+                            UIApplication.screenWidth, ScalingUtilities.ScalingLogic.FIT);
+                    // Quality 100 is the highest JPEG setting.
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    // Handed to onStop only once written, so it is never recycled mid-compress.
+                    bitmapToSave = scaledBitmap;
+                    outStream.flush();
+                } catch (Exception e) {
+                    // Neither the open stream nor a partial file is left behind.
+                    outStream.close();
+                    savedImageFile.delete();
+                    throw e;
+                }
                 outStream.close();
 
                 tempSso.saveStateMessage = getString(R.string.successfully_saved_prefix) + " " + imageName + " " + getString(R.string.successfully_saved_sufix);
@@ -458,6 +467,10 @@ public class PuzzleSolvedActivity extends Activity {
 
         @Override
         protected void onPostExecute(SaveStateObject ssoResult) {
+            // A save that ends after the finishing onStop recycles its own bitmap.
+            if (isFinishing() && bitmapToSave != null) {
+                bitmapToSave.recycle();
+            }
             // Failures show a fixed error string, not the exception message stored in ssoResult.
             if (ssoResult.saveState == true) {
                 Toast.makeText(PuzzleSolvedActivity.this, ssoResult.saveStateMessage, Toast.LENGTH_SHORT).show();

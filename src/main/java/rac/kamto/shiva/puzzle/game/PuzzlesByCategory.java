@@ -349,12 +349,13 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 			if (filesInTheFolder!=null && filesInTheFolder.length>0) {
 
 				// inicijalizacija niza
-				puzzleImageLocationsForUIL = new String[filesInTheFolder.length];
+				if (this.selectedCategoryIndex==selectedCategoryIndex)
+					puzzleImageLocationsForUIL = new String[filesInTheFolder.length];
 
 
-				// These two arrays are replaced on every call, so they hold the last category
-				// loaded. currentSelectedPuzzlePathInAssetFolder is replaced only for the category
-				// this screen shows.
+				// tempPuzzlePathInAssetFolder is replaced on every call, so it holds the last category
+				// loaded. puzzleImageLocationsForUIL and currentSelectedPuzzlePathInAssetFolder are
+				// replaced only for the category this screen shows.
 				tempPuzzlePathInAssetFolder = new String[filesInTheFolder.length];
 
 				// inicijalizacija niza
@@ -374,7 +375,8 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 		for (int i=0; i<filesInTheFolder.length; i++) {
 
 			tempPuzzlePathInAssetFolder[i] = selectedCategory.categoryLocationInAssetFolder + File.separatorChar +filesInTheFolder[i];
-			puzzleImageLocationsForUIL[i] = selectedCategory.categoryUILLocation + "/" + filesInTheFolder[i];
+			if (this.selectedCategoryIndex== selectedCategoryIndex)
+				puzzleImageLocationsForUIL[i] = selectedCategory.categoryUILLocation + "/" + filesInTheFolder[i];
 
 			if (this.selectedCategoryIndex== selectedCategoryIndex &&	currentSelectedPuzzlePathInAssetFolder!=null)
 				currentSelectedPuzzlePathInAssetFolder[i] = selectedCategory.categoryLocationInAssetFolder + File.separatorChar +filesInTheFolder[i];

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import rac.kamto.shiva.puzzle.game.enums.PuzzleGameState;
 import rac.kamto.shiva.puzzle.game.modelview.PuzzleGame;
@@ -39,6 +40,12 @@ public class PackGridTest extends AppDriver {
 		assertEquals("categories/pack1/01.jpg", config.getIntent().getStringExtra("puzzleGameLocationInAssetFolder"));
 	}
 
+	/** First run (no state files yet, both packs seeded, pack 2 last): pack 0's grid keeps its own image locations. */
+	@Test
+	public void firstRunGridKeepsItsOwnImages() {
+		assertEquals("assets://categories/pack1/00.jpg", openGrid(0).puzzleImageLocationsForUIL[0]);
+	}
+
 	static String states(ArrayList<PuzzleGame> games) {
 		StringBuilder s = new StringBuilder();
 		for (PuzzleGame g : games) s.append(g.puzzleGameState == PuzzleGameState.LOCKED ? 'L' : '-');
@@ -58,14 +65,26 @@ public class PackGridTest extends AppDriver {
 		assertEquals("-------LLL", states(grid.loadPuzzleGameStatesDependingNotifications(1)));
 	}
 
-	/** With 2 native ads, rows 2 and 8 are ads and the other rows show pictures 0..9 in order. */
+	/** Every row of the adapter: "ad" or the picture it shows. */
+	static String rows(GridViewImageAdapter adapter) {
+		StringBuilder rows = new StringBuilder();
+		for (int r = 0; r < adapter.getItemCount(); r++)
+			rows.append(adapter.getItemViewType(r) == 1 ? "ad" : String.valueOf(adapter.getPosition(r))).append(',');
+		return rows.toString();
+	}
+
+	/**
+	 * With 2 native ads, rows 2 and 8 are ads and the other rows show pictures 0..9 in order; five
+	 * pictures reach only the ad slot at row 2, so no row maps past picture 4.
+	 */
 	@Test
 	public void adRowsSkippedInPictureMapping() {
-		GridViewImageAdapter adapter = openGrid(0).gridViewImageAdapter;
-		assertEquals(12, adapter.getItemCount());
-		StringBuilder rows = new StringBuilder();
-		for (int r = 0; r < 12; r++)
-			rows.append(adapter.getItemViewType(r) == 1 ? "ad" : String.valueOf(adapter.getPosition(r))).append(',');
-		assertEquals("0,1,ad,2,3,4,5,6,ad,7,8,9,", rows.toString());
+		PuzzlesByCategory grid = openGrid(0);
+		assertEquals(12, grid.gridViewImageAdapter.getItemCount());
+		assertEquals("0,1,ad,2,3,4,5,6,ad,7,8,9,", rows(grid.gridViewImageAdapter));
+		GridViewImageAdapter five = new GridViewImageAdapter(grid, Arrays.copyOf(grid.puzzleImageLocationsForUIL, 5),
+				Arrays.copyOf(app.arrayOfPuzzleStates(), 5), grid.selectedCategory, grid);
+		five.setNativeAds();
+		assertEquals("0,1,ad,2,3,4,", rows(five));
 	}
 }
