@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ import rac.kamto.shiva.puzzle.game.latestApps.LatestAppsParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 /** Job 1 (start screen) and the latest-apps fallbacks: server, cached copy, bundled XML. */
 public class LatestAppsTest extends AppDriver {
@@ -56,17 +58,27 @@ public class LatestAppsTest extends AppDriver {
 		follow(start, MainActivity.class);
 	}
 
-	/** The server's list wins (1); a list without our own entry drops its last one. */
-	@Test
-	public void serverFirst() throws Exception {
+	/** A server on this machine that answers body, whole or with the connection dropped after it. */
+	static HttpServer serve(final byte[] body, boolean whole) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		final byte[] body = xml("", "A", "B", "C").getBytes("UTF-8");
 		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, body.length);
+			ex.sendResponseHeaders(200, whole ? body.length : 0);
 			ex.getResponseBody().write(body);
+			if (!whole) {
+				ex.getResponseBody().flush();
+				throw new IOException("dropped");
+			}
 			ex.close();
 		});
 		server.start();
+		return server;
+	}
+
+	/** The server's list wins (1); a list without our own entry drops its last one. */
+	@Test
+	public void serverFirst() throws Exception {
+		byte[] body = xml("", "A", "B", "C").getBytes("UTF-8");
+		HttpServer server = serve(body, true);
 		try {
 			LatestAppsParser p = new LatestAppsParser(app, null);
 			LatestAppsParser.serverXMLLocation = "http://127.0.0.1:" + server.getAddress().getPort() + "/l.xml";
@@ -99,5 +111,22 @@ public class LatestAppsTest extends AppDriver {
 	@Test
 	public void unreachableIconGivesNoPicture() {
 		assertNull(LatestAppsParser.loadImageFromUrl("http://127.0.0.1:1/i.png"));
+	}
+
+	/** A download of the list that breaks off part way leaves the cached copy as it was. */
+	@Test
+	public void brokenDownloadKeepsTheCache() throws Exception {
+		File cache = new File(app.getFilesDir(), "cache.xml");
+		UIApplication.writeText(cache, xml(OWN, "Cached"));
+		byte[] body = xml(OWN, "New").getBytes("UTF-8");
+		HttpServer server = serve(body, false);
+		try {
+			LatestAppsParser.saveXMLFromServer(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/l.xml", cache);
+			fail();
+		} catch (IOException expected) {
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(xml(OWN, "Cached"), UIApplication.readText(cache));
 	}
 }

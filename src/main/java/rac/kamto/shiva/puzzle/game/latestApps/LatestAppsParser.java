@@ -320,18 +320,19 @@ public class LatestAppsParser extends DefaultHandler {
         ByteArrayBuffer baf = new ByteArrayBuffer(5000);
         int current = 0;
         FileOutputStream fos = null;
-		try {
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
-				fos = new FileOutputStream(destFile);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
-			}
-		} finally {
-			bis.close();
-			if(fos != null)
-				fos.close();
-		}
+        try {
+                while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                }
+                // Written once the whole list is read, so a broken download leaves the cached copy as it was.
+                fos = new FileOutputStream(destFile);
+                fos.write(baf.toByteArray());
+                fos.flush();
+                fos.close();
+        } finally {
+                bis.close();
+                if(fos != null)
+                        fos.close();
+        }
 	}
 }
