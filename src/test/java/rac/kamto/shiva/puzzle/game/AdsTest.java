@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: action interstitials and native ad rows in the pack grid. */
+/** Action interstitials and native ad rows in the pack grid. */
 public class AdsTest extends AppDriver {
 
 	/** The pack action (actionFire 2) shows every 2nd time; none counts while one is still up. */

@@ -10,7 +10,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the config screen. */
+/** The config screen. */
 public class ConfigTest extends GameSteps {
 
 	/** The seek bar sets the "N x N = M" text and the remembered size, Resume shows for a size with a saved game, Play starts that size fresh. */

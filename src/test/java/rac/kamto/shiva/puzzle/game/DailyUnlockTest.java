@@ -47,7 +47,7 @@ public class DailyUnlockTest extends AppDriver {
 				.getJSONObject(id).getString("puzzle_state");
 	}
 
-	/** Job 8: the alarm notifies, unlocks pack 1's next picture, advances the counter, sets the next alarm; boot sets it again. */
+	/** The alarm notifies, unlocks pack 1's next picture, advances the counter, sets the next alarm; boot sets it again. */
 	@Test
 	public void alarmUnlocksNextPictureAndBootSetsAlarmAgain() throws Exception {
 		firstGridVisit();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home screen's pack tiles and sound button. */
+/** The home screen's pack tiles and sound button. */
 public class HomeTest extends AppDriver {
 
 	/** Each pack tile opens the grid of its own pack (index 0 / 1, with that pack's title). */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** Job 1 (start screen) and the latest-apps fallbacks: server, cached copy, bundled XML. */
+/** The start screen and the latest-apps fallbacks: server, cached copy, bundled XML. */
 public class LatestAppsTest extends AppDriver {
 
 	static final String OWN = "<latestApp marketLink=\"market://details?id=rac.kamto.shiva.puzzle.game\"><appTitle en=\"Me\"/></latestApp>";
@@ -41,7 +41,7 @@ public class LatestAppsTest extends AppDriver {
 		return s.toString();
 	}
 
-	/** Job 1: after loading the grid shows 3 bundled apps (not our own), play opens home. */
+	/** After loading the grid shows 3 bundled apps (not our own), play opens home. */
 	@Test
 	public void launcherListsAppsAndPlayOpensHome() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

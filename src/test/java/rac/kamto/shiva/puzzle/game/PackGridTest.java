@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the pack grid, its unlock rules and the adapter's row to picture mapping. */
+/** The pack grid, its unlock rules and the adapter's row to picture mapping. */
 public class PackGridTest extends AppDriver {
 
 	/** The grid's tile at that row, laid out tall enough to hold every row. */
@@ -27,7 +27,7 @@ public class PackGridTest extends AppDriver {
 		return grid.gridView.findViewHolderForAdapterPosition(row).itemView;
 	}
 
-	/** Job 3: at the start counter a locked tile refuses (toast, sound), an open one opens its config. */
+	/** At the start counter a locked tile refuses (toast, sound), an open one opens its config. */
 	@Test
 	public void lockedRefusesOpenOpensConfig() {
 		PuzzlesByCategory grid = openGrid(0);

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the pause screen. */
+/** The pause screen. */
 public class PauseTest extends GameSteps {
 
 	/** Taps the play screen's pause button and opens the screen it starts, 500 ms later, for result 10. */

@@ -19,7 +19,7 @@ import rac.kamto.shiva.puzzle.game.modelview.PuzzleView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the play screen. */
+/** The play screen. */
 public class PlayTest extends GameSteps {
 
 	static String places(List<Piece> pieces) {

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.*;
 
-/** Job 7: the solved screen saves the picture (real JPEG bytes need native graphics). */
+/** The solved screen saves the picture (real JPEG bytes need native graphics). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SolvedTest extends GameSteps {
 
