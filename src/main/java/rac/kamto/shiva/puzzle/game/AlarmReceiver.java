@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        SharedPreferences prefs = context.getSharedPreferences("shared_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
 
         try {
             int nizUIApplication[] = ((UIApplication) context.getApplicationContext()).readFromFile();

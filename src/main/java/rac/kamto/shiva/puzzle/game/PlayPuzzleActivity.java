@@ -390,7 +390,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
         if ( pv != null)
         { 
             RelativeLayout puzzleViewHolder = 	(RelativeLayout)findViewById(R.id.rlPuzzleViewHolder);
-        	pv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        	pv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         	// Removing first keeps the same view from being added twice if the load callback fires
         	// again.
         	puzzleViewHolder.removeView(pv);

@@ -182,9 +182,9 @@ public class PuzzlesByCategory extends Activity implements AdHelper.AdsListener,
 
 		SharedPreferences prefs = null;
 		prefs = getSharedPreferences(((UIApplication) getApplicationContext()).shared_prefs, MODE_PRIVATE);
-		// Written as "versionCode" after the alarm starts. Stored values below 9 restart it, but
-		// only while the notification counter is at most total-FIRST_INDEX_OF_LOCKED_PUZZLE-1.
-		int savedVersionCode = 9;
+		// Written as "versionCode" after the alarm starts. Stored values below this version restart
+		// it, but only while the notification counter is at most total-FIRST_INDEX_OF_LOCKED_PUZZLE-1.
+		int savedVersionCode = BuildConfig.VERSION_CODE;
 		// Defaults to true, so a first run with no stored flag starts the alarm.
 		alarmStarted = prefs.getBoolean("alarmStarted", true);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -143,7 +144,7 @@ public class UIApplication extends Application {
 			titleFont = Typeface.createFromAsset(getAssets(), "fonts/title.ttf");
 		textView.setTypeface(titleFont);
 		if (shadow)
-			textView.setShadowLayer(3, 2, 2, 0xFF000000);
+			textView.setShadowLayer(3, 2, 2, Color.BLACK);
 	}
 
 	/** The folder holding that pack's .data.txt. */

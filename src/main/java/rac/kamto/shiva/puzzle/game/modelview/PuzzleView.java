@@ -2,6 +2,7 @@ package rac.kamto.shiva.puzzle.game.modelview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -136,7 +137,7 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 
 		// Pieces stay in unscaled units; onDown divides touch points by the same scale.
 		canvas.scale(scale, scale); 
-		borderPaint.setColor(0xFFFFFFFF);
+		borderPaint.setColor(Color.WHITE);
 		borderPaint.setStrokeWidth(1.0f); 
 		borderPaint.setStyle(Paint.Style.STROKE);
 		puzzle.draw(canvas);

@@ -3,6 +3,7 @@ package rac.kamto.shiva.puzzle.game.modelview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -101,7 +102,7 @@ public class SpotlightView extends View {
         if (spotlightBitmap == null) {
             spotlightBitmap = Bitmap.createBitmap(SPOT_SIZE, SPOT_SIZE, Bitmap.Config.ARGB_8888);
             Paint white = new Paint(Paint.ANTI_ALIAS_FLAG);
-            white.setColor(0xFFFFFFFF);
+            white.setColor(Color.WHITE);
             new Canvas(spotlightBitmap).drawCircle(SPOT_SIZE / 2f, SPOT_SIZE / 2f, SPOT_SIZE / 2f, white);
         }
         if (mTargetBitmap == null) {
