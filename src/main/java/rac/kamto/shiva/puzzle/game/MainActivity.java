@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
             this.activity = activity;
             images = new Vector<BitmapDrawable>();
 
-            Category currentCategory = ((UIApplication) this.activity.getApplicationContext()).puzzleCategories.get(0);//free pack
+            Category currentCategory = UIApplication.puzzleCategories.get(0);//free pack
 
             // Previews are used only when exactly two exist. Otherwise images stays empty,
             // launch() does nothing, and the buttons keep the backgrounds set in initElements().
@@ -588,7 +588,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
             this.activity = activity;
             images = new Vector<BitmapDrawable>();
 
-            Category currentCategory1 = ((UIApplication) this.activity.getApplicationContext()).puzzleCategories.get(1);//video pack
+            Category currentCategory1 = UIApplication.puzzleCategories.get(1);//video pack
 
             if (currentCategory1.arrayOfPuzzlePreviewsByCategory != null && currentCategory1.arrayOfPuzzlePreviewsByCategory.length == 2) {
                 for (int i = 0; i < currentCategory1.arrayOfPuzzlePreviewsByCategory.length; i++) {

@@ -112,8 +112,8 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
 
             // The flag is also written to preferences right away.
             UIApplication.fireInterstitialApproved = true;
-            ((UIApplication) getApplicationContext()).editor.putBoolean("fireInterstitialApproved", UIApplication.fireInterstitialApproved);
-            ((UIApplication) getApplicationContext()).editor.commit(); 
+            UIApplication.editor.putBoolean("fireInterstitialApproved", UIApplication.fireInterstitialApproved);
+            UIApplication.editor.commit(); 
             
             
             txtLoading = (TextView) findViewById(R.id.txtLoading);

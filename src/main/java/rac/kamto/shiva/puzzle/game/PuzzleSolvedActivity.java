@@ -285,14 +285,14 @@ public class PuzzleSolvedActivity extends Activity {
 
         // Covers the span from the top of the time text to the bottom of the moves text, tripled.
         // For example, top 400 and bottom 520 give 360.
-        final float textHeight = (float) (endTarget.getBottom() - startTarget.getTop()) * 3;
+        final float textHeight = (endTarget.getBottom() - startTarget.getTop()) * 3;
 
-        final float startX = (float) startTarget.getLeft();
+        final float startX = startTarget.getLeft();
 
         // Integer division happens before the float conversion, so a height of 1921 gives 960.
         final float startY = UIApplication.screenHeight / 2;
 
-        final float endX = (float) Math.max(startTarget.getRight(), endTarget.getRight());
+        final float endX = Math.max(startTarget.getRight(), endTarget.getRight());
 
         // The mask starts at the right edge of the wider of the two texts, then sweeps left to
         // startX.

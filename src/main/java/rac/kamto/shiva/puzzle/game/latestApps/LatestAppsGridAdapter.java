@@ -131,7 +131,7 @@ public class LatestAppsGridAdapter extends BaseAdapter {
 					return (String)pairs.getValue();
 		        }
 		    }
-			return (String)appTitles.get("en");
+			return appTitles.get("en");
 		}
 		else {
 			return "Loading...";
