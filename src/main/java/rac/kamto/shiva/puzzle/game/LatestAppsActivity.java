@@ -79,7 +79,6 @@ public class LatestAppsActivity extends Activity implements AdHelper.AdsListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_latest_apps);
 
-		final UIApplication ua = (UIApplication)getApplicationContext(); 
 		UIApplication.fireInterstitialApproved = UIApplication.prefs.getBoolean("fireInterstitialApproved", true);
 
 		// Loaded here so it can be shown when the loading fade ends.
@@ -197,12 +196,9 @@ public class LatestAppsActivity extends Activity implements AdHelper.AdsListener
 	 */
 	private void nativeAdsSetup() {
 		mRecyclerView = (LoopRecyclerViewPager) findViewById(R.id.native_view);
-		localNativeAdsList = new ArrayList<NativeAd>();
-
 		localNativeAdsList = AdHelper.getInstance(this).getNativeAds();
 
 		if (mRecyclerView != null && mRecyclerView.getAdapter() == null) {
-			getBaseContext().getResources().getDisplayMetrics();
 			LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 			mRecyclerView.setTriggerOffset(0.10f);
 			mRecyclerView.setFlingFactor(0.10f);

@@ -127,8 +127,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline where 1 dp equals 1 px. For example, 10 dp at 480 dpi gives 10 *
         // 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
     
     /**
@@ -160,14 +159,6 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         ((UIApplication) getApplicationContext()).setCustomFontText(txtTitle, true);
         btnSound = (ImageView) findViewById(R.id.imgSound);
-
-        int h1,w1, soundBtnConstantWidth = 150,soundBtnConstantHeight = 150;
-        // Sizes scale from a 720 px wide reference layout, with multiplication done before
-        // division to limit integer truncation. At screenWidth 1080, 150 becomes 225.
-        w1= UIApplication.screenWidth*soundBtnConstantWidth/ 720;
-        h1= UIApplication.screenWidth*soundBtnConstantHeight/ 720;
-        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(w1, h1);
-        lllp.weight = soundBtnConstantHeight;
 
         btnChangeBgd = (ImageView) findViewById(R.id.imgBgd);
         btnMorePuzzles = (ImageView) findViewById(R.id.imgMorePuzzles);
@@ -206,8 +197,6 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
 
         btnFreePack1 = (ImageView) findViewById(R.id.imgFreePack1);
         btnFreePack2 = (ImageView) findViewById(R.id.imgFreePack2);
-        UIApplication applicationContext = (UIApplication) getApplicationContext();
-        getPictureNameInAssetFolder(UIApplication.puzzleCategories.get(0).categoryLocationInAssetFolder);
         // 312 of 720 reference pixels; at screenWidth 1080 this is 468 px square, the same size
         // used to scale the preview bitmap.
         btnFreePack1.setLayoutParams(new RelativeLayout.LayoutParams(UIApplication.screenWidth*312/ 720, UIApplication.screenWidth*312/ 720));
@@ -671,14 +660,12 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
     private void nativeAdsSetup() {
 
         mRecyclerView = (LoopRecyclerViewPager)findViewById(R.id.native_view);
-        localNativeAdsList = new ArrayList<>();
         localNativeAdsList = AdHelper.getInstance(this).getNativeAds();
         // The pager is configured only once. Later callbacks keep the layout manager and touch
         // listener and just swap in an adapter with the current ad list.
         if (mRecyclerView != null && mRecyclerView.getAdapter() == null) {
 
             LinearLayoutManager layoutManager;
-            getBaseContext().getResources().getDisplayMetrics();
 
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             mRecyclerView.setTriggerOffset(0.1f);

@@ -401,20 +401,14 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
 			isChronometerRunnig = true;
 			
 			
-			int[] mLocation = new int[2];
-			btnPause.getLocationOnScreen(mLocation);
-			int x = mLocation[0];
-			int y = mLocation[1];
-			
 			// The scroll limit comes from the bottom edge of the Pause button.
 			PuzzleView.setScroolLimits(btnPause.getBottom());
         }
  
         if (rlLoading != null )	
         {
-                MyTimerTask myTask = new MyTimerTask();
                 // Starts the overlay fade-out 100 ms after loading.
-                myTimer.schedule(myTask, 100);
+                myTimer.schedule(new MyTimerTask(), 100);
         }
     }
     

@@ -97,8 +97,7 @@ public class PuzzleConfigActivity extends Activity {
 
 
 		//Add AD head
-		AdHelper been_AdHelper= AdHelper.getInstance(this);  
-		been_AdHelper.addBanner((RelativeLayout)findViewById(R.id.rlAdViewHolder));
+		AdHelper.getInstance(this).addBanner((RelativeLayout)findViewById(R.id.rlAdViewHolder));
 
 		//Since this is going back to PuzzlesByCategoryActivity, set the refreshOnBack to true
 		//so that its appropriate button is brought back.

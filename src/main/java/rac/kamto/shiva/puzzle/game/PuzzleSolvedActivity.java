@@ -91,11 +91,10 @@ public class PuzzleSolvedActivity extends Activity {
 
         } else {
             //landscape
-            int fallbackPictureDim = maxPictureDim;
             imgPreviewBitmap = ScalingUtilities.createScaledBitmapFromAsset(
                     getApplicationContext(),
                     UIApplication.selectedPuzzleGame.puzzleGameLocation,
-                    fallbackPictureDim, fallbackPictureDim,
+                    maxPictureDim, maxPictureDim,
                     ScalingUtilities.ScalingLogic.FIT);
         }
 
@@ -492,15 +491,13 @@ public class PuzzleSolvedActivity extends Activity {
 
     public String createFileName() {
         // For example, category "Animals" with puzzleGameID 4 gives "Animals_puzzle5.jpg".
-        String imageFileName = UIApplication.selectedPuzzleGame.puzzleGameCategory.categoryName + "_puzzle" + (UIApplication.selectedPuzzleGame.puzzleGameID + 1) + ".jpg";
-        return imageFileName;
+        return UIApplication.selectedPuzzleGame.puzzleGameCategory.categoryName + "_puzzle" + (UIApplication.selectedPuzzleGame.puzzleGameID + 1) + ".jpg";
     }
 
     public void saveImage(String resultMsg) throws InterruptedException, ExecutionException {
         if (isSdPresent()) {
             // A new task is created on every call because an AsyncTask instance can run only once.
-            DownloadImagesTask dit = new DownloadImagesTask();
-            dit.execute();
+            new DownloadImagesTask().execute();
         } else {
             Toast.makeText(PuzzleSolvedActivity.this, getString(R.string.sdcard_unmounted), Toast.LENGTH_SHORT).show();
         }

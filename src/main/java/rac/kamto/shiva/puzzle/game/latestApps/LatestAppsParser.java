@@ -295,8 +295,7 @@ public class LatestAppsParser extends DefaultHandler {
 			return null;
     	
         final byte[] data = out.toByteArray();
-    	final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-    	return bitmap;
+    	return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	void saveImageFromServer(Context c, Bitmap bitmapToSave, File destFile) throws Exception {

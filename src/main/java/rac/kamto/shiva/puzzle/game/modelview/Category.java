@@ -77,11 +77,10 @@ public class Category {
 
         AssetManager assets = context.getAssets();
         String[] fileList = null;
-        BitmapDrawable[] drawables = null;
         try {
             fileList = assets.list(categoryLocation);
         } catch (IOException e) {
-            return drawables;
+            return null;
         }
         BitmapDrawable[] arrayOfPreviews = new BitmapDrawable[fileList.length];
         for (int i = 0; i < fileList.length; i++) {
@@ -97,8 +96,7 @@ public class Category {
             saveBitmapsInternal(context, fileList[i], arrayOfPreviews[i].getBitmap());
         }
 
-        drawables = new BitmapDrawable[]{arrayOfPreviews[0], arrayOfPreviews[arrayOfPreviews.length - 1]};
-        return drawables;
+        return new BitmapDrawable[]{arrayOfPreviews[0], arrayOfPreviews[arrayOfPreviews.length - 1]};
     }
 
     /**

@@ -100,13 +100,11 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 		// scroll events.
 		gesture = new GestureDetector(getContext(), this);
 		gesture.setIsLongpressEnabled(false);
-		long time = System.currentTimeMillis();
 		puzzle = new PuzzleGenerator(getContext()).generatePuzzle(getContext(),
 				puzzleDimension, difficulty, path);
 		puzzle.savePuzzle(getContext(), ((UIApplication) getContext()
 				.getApplicationContext()).path(path, puzzleDimension), true);
 		Piece.resetSerial();
-		long time2 = System.currentTimeMillis() - time;
 
 	}
 
@@ -206,14 +204,12 @@ public class PuzzleView extends View implements GestureDetector.OnGestureListene
 	 * in its existing order: [A,B,C,D] with B and D grouped becomes [A,C,B,D].
 	 */
 	public static void bringGroupToFront(Piece tapped) {
-		ArrayList<Piece> flaps = new ArrayList<Piece>();
 		ArrayList<Piece> temp = new ArrayList<Piece>();
 		ArrayList<Integer> ii = new ArrayList<Integer>();
 		ArrayList<Piece> clone = (ArrayList<Piece>) puzzle.getPieces().clone();
 		for (Piece i : clone)
 			if (tapped.getGroup().sameGroup(tapped, i)) {
-				int index = clone.indexOf(i);
-				ii.add(index);
+				ii.add(clone.indexOf(i));
 			}
 		if (ii.size() > 1) {
 			for (int r = 0; r < clone.size(); r++)
