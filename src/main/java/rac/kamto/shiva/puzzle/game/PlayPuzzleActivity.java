@@ -45,7 +45,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
 
 	 int puzzleDimension = 3;	  
 
-	 private Difficulty x;
+	 private Difficulty difficulty;
 	 
 	 private String puzzleGameLocationInAssetFolder;
 	 
@@ -232,7 +232,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
     		puzzleGameLocationInAssetFolder = intent.getStringExtra("puzzleGameLocation");    		
     		puzzleGameMode  = intent.getIntExtra("puzzleGameMode",100);;
     		
-   		 	x = Difficulty.EASY;   		 	
+   		 	difficulty = Difficulty.EASY;   		 	
     		    
     		//get Chronometer view 	
     		chronometer = (Chronometer)findViewById(R.id.chronometer);
@@ -272,7 +272,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
 		   UIApplication.numOfMoves =0;
 		   
 		   //start new game
-			pv.loadPuzzle(puzzleDimension,x,puzzleGameLocationInAssetFolder); 
+			pv.loadPuzzle(puzzleDimension,difficulty,puzzleGameLocationInAssetFolder); 
 	   }
 	   else if (puzzleGameMode == 101)
 	   {
@@ -282,7 +282,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
 		   }
 		   else
 		   {
-			   pv.loadPuzzle(puzzleDimension,x,puzzleGameLocationInAssetFolder); 
+			   pv.loadPuzzle(puzzleDimension,difficulty,puzzleGameLocationInAssetFolder); 
 		   }
 	   }
    }
@@ -359,7 +359,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
             savedInstanceState.putInt("puzzleDimension",puzzleDimension);
             // These three values are enough to rebuild the save path and the difficulty on
             // restore.
-            savedInstanceState.putString("difficulty",x.toString());
+            savedInstanceState.putString("difficulty",difficulty.toString());
     }
 
 
@@ -370,7 +370,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
            super.onRestoreInstanceState(savedInstanceState);
            puzzleGameLocationInAssetFolder = savedInstanceState.getString("puzzleGameLocationInAssetFolder");
            puzzleDimension = savedInstanceState.getInt("puzzleDimension");	
-           x = Difficulty.getEnumFromString(savedInstanceState.getString("difficulty"));
+           difficulty = Difficulty.getEnumFromString(savedInstanceState.getString("difficulty"));
            
            // Reloads the state written to the save file in onPause; the deferred havyWork then loads
            // nothing, so the restored game is not replaced.
