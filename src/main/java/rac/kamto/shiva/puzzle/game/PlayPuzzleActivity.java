@@ -230,7 +230,7 @@ public class PlayPuzzleActivity extends Activity implements Puzzle.PuzzleLoaded,
     		    		
     		puzzleDimension = intent.getIntExtra("puzzleDimension",3);
     		puzzleGameLocationInAssetFolder = intent.getStringExtra("puzzleGameLocation");    		
-    		puzzleGameMode  = intent.getIntExtra("puzzleGameMode",100);;
+    		puzzleGameMode  = intent.getIntExtra("puzzleGameMode",100);
     		
    		 	difficulty = Difficulty.EASY;   		 	
     		    

@@ -250,7 +250,7 @@ public ArrayList<NativeAd> getNativeAds (){return nativeAds;}
         Chartboost.onResume (mContext);
         // Caches the "Default" location that the interstitial fallbacks check with
         // hasInterstitial.
-        Chartboost.cacheInterstitial (("Default"));
+        Chartboost.cacheInterstitial ("Default");
         Chartboost.cacheRewardedVideo ("GItem Store");
     }// end of function
     public boolean startRewardVideo (){
@@ -312,7 +312,7 @@ adMobAd.setAdListener (new com.google.android.gms.ads.AdListener () {
         super.onAdFailedToLoad (i);
         adMobAdTryCounter++;
         if(adMobAdTryCounter<4&&adMobAd!=null)
-        {AdRequest  adRequest = new AdRequest.Builder ().addTestDevice(testRequestId).build ();;adMobAd.loadAd (adRequest);}
+        {AdRequest  adRequest = new AdRequest.Builder ().addTestDevice(testRequestId).build ();adMobAd.loadAd (adRequest);}
     }// end of function
     @Override public void onAdLeftApplication () {
         super.onAdLeftApplication ();
@@ -322,7 +322,7 @@ adMobAd.setAdListener (new com.google.android.gms.ads.AdListener () {
         isInterstitialDisplayed=true;
     }// end of function
 });
-AdRequest adRequest = new AdRequest.Builder ().addTestDevice(testRequestId).build ();;
+AdRequest adRequest = new AdRequest.Builder ().addTestDevice(testRequestId).build ();
 adMobAd.loadAd (adRequest);
        }// end of constructor
         public boolean showInterstitial(){
