@@ -384,7 +384,7 @@ public class PuzzleSolvedActivity extends Activity {
      * Writes a screen-width, aspect-fitted JPEG of the puzzle image into a subfolder of the public
      * Pictures directory.
      */
-    public class DownloadImagesTask extends AsyncTask<String, Void, SaveStateObject> {
+    public class SaveImageTask extends AsyncTask<String, Void, SaveStateObject> {
 
         /**
          * Starts as a failure with an empty message. Only a save that gets through every step
@@ -497,7 +497,7 @@ public class PuzzleSolvedActivity extends Activity {
     public void saveImage(String resultMsg) throws InterruptedException, ExecutionException {
         if (isSdPresent()) {
             // A new task is created on every call because an AsyncTask instance can run only once.
-            new DownloadImagesTask().execute();
+            new SaveImageTask().execute();
         } else {
             Toast.makeText(PuzzleSolvedActivity.this, getString(R.string.sdcard_unmounted), Toast.LENGTH_SHORT).show();
         }
